@@ -80,6 +80,7 @@ public class MainActivity extends AppCompatActivity {
     private int openSoundID = 0;
     private int open1, open2, open3, close1, close2, close3;
     TimerTask tsr = null;
+    private Timer catTimer;
     private boolean isLeft = false;
     private int closeSoundID = 0;
     private long timeLeft;
@@ -249,10 +250,12 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         // Cancel the previous close task so an earlier tap cannot close the cat while new taps are
-        // still arriving.
+        // still arriving, and end that tap's Timer thread with it.
         if (tsr != null) {
             tsr.cancel();
+            catTimer.cancel();
         }
+        catTimer = timer;
         // After 40 ms the cat switches to cat2, so each tap shows cat1 briefly before the open
         // frame.
         timer.schedule(task, 40);
@@ -268,6 +271,7 @@ public class MainActivity extends AppCompatActivity {
                         playCloseSound();
                     }
                 });
+                timer.cancel();
 
             }
         }, 600);
@@ -333,6 +337,7 @@ public class MainActivity extends AppCompatActivity {
                         scoreLin.removeView(t);
                     }
                 });
+                timer.cancel();
             }
         }, 300);
 
@@ -395,7 +400,9 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData) {
                         if (leaderboardScoreAnnotatedData != null) {
-                            int retrievedScore = (int)leaderboardScoreAnnotatedData.get().getRawScore();
+                            LeaderboardScore entry = leaderboardScoreAnnotatedData.get();
+                            // A player with no leaderboard entry yet counts as 0.
+                            int retrievedScore = entry == null ? 0 : (int) entry.getRawScore();
                             // Reconcile the local and remote scores by keeping the larger. If the
                             // local score is higher, it is submitted. Otherwise the leaderboard
                             // value replaces the local count. The raw score is a long and is cast
@@ -405,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 score = retrievedScore;
                             }
-                            scoreText.setText(String.valueOf(score));
+                            scoreText.setText("POP " + String.valueOf(score));
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -472,12 +479,14 @@ public class MainActivity extends AppCompatActivity {
                     loadAd();
                     int rewardAmount = rewardItem.getAmount();
                     String rewardType = rewardItem.getType();
-                    // The reward is a flat 200 pops, whatever amount the ad reports.
+                    // The reward is a flat 200 pops, whatever amount the ad reports, saved as a
+                    // pop is.
                     score = score + 200;
+                    editor.putInt("pop", score).commit();
                     // Send the boosted score to the leaderboard right away. This does nothing
                     // until the player has signed in.
                     increasePopInPlayGame();
-                    scoreText.setText(String.valueOf(score));
+                    scoreText.setText("POP " + String.valueOf(score));
                 }
             });
         } else {
@@ -535,7 +544,10 @@ public class MainActivity extends AppCompatActivity {
         leaderboardsClient.getAllLeaderboardsIntent().addOnSuccessListener(this, new OnSuccessListener<Intent>() {
             @Override
             public void onSuccess(Intent intent) {
-                startActivityForResult(intent, RC_SIGN_IN);
+                // This is a request code for the leaderboards screen, and its result is not
+                // handled.
+                final int lbRC = 122;
+                startActivityForResult(intent, lbRC);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override

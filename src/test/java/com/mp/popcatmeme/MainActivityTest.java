@@ -186,11 +186,12 @@ public class MainActivityTest {
         MainActivity activity = start();
         leaderboard("bob").submitScore(activity.getString(R.string.leaderboard_id), 500);
         signIn(activity, account("bob"), Activity.RESULT_OK);
-        assertEquals("500", text(activity, R.id.scroreText));
+        assertEquals("POP 500", text(activity, R.id.scroreText));
 
+        // cid has no leaderboard entry yet.
         MainActivity other = start();
         signIn(other, account("cid"), Activity.RESULT_OK);
-        assertEquals("10", text(other, R.id.scroreText));
+        assertEquals("POP 10", text(other, R.id.scroreText));
         assertEquals(10, leaderboardScore(other, "cid"));
     }
 
@@ -231,10 +232,10 @@ public class MainActivityTest {
     public void rewardAddsTwoHundredPopsAndLoadsTheNextAd() {
         MainActivity activity = start();
         activity.findViewById(R.id.rPop).performClick();
-        assertEquals("200", text(activity, R.id.scroreText));
+        assertEquals("POP 200", text(activity, R.id.scroreText));
         idleMainLooper();
         activity.findViewById(R.id.rPop).performClick();
-        assertEquals("400", text(activity, R.id.scroreText));
+        assertEquals("POP 400", text(activity, R.id.scroreText));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for Play Games' LeaderboardsClient: each player's highest score on each leaderboard is
-// kept in memory; one never submitted reads as 0.
+// kept in memory; a player with no entry yet loads data that holds no score.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -25,8 +25,8 @@ public class LeaderboardsClient {
     }
 
     public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int timeSpan, int collection) {
-        long score = SCORES.getOrDefault(playerId + "/" + leaderboardId, 0L);
-        return Tasks.forResult(new AnnotatedData<>(new LeaderboardScore(score)));
+        Long score = SCORES.get(playerId + "/" + leaderboardId);
+        return Tasks.forResult(new AnnotatedData<>(score == null ? null : new LeaderboardScore(score)));
     }
 
     public Task<Intent> getAllLeaderboardsIntent() {
