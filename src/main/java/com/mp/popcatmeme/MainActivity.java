@@ -477,8 +477,6 @@ public class MainActivity extends AppCompatActivity {
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     // Reload first so a fresh ad is loading while the reward is applied.
                     loadAd();
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
                     // The reward is a flat 200 pops, whatever amount the ad reports, saved as a
                     // pop is.
                     score = score + 200;
@@ -500,8 +498,6 @@ public class MainActivity extends AppCompatActivity {
             mRewardedAd.show(this, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
                     fastTap = true;
                     timerText.setVisibility(View.VISIBLE);
                     // Fast tap lasts 20 seconds. The task runs every 1000 ms after a first delay

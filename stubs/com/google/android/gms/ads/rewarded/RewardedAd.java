@@ -37,7 +37,7 @@ public class RewardedAd {
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         if (!shown) {
             shown = true;
-            listener.onUserEarnedReward(new RewardItem(1, "Reward"));
+            listener.onUserEarnedReward(new RewardItem());
         }
     }
 }
