@@ -352,14 +352,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void playOpenSound() {
-        int streamID = open3;
-        soundPool.play(streamID, 1, 1, 0, 0, 1);
+        soundPool.play(open3, 1, 1, 0, 0, 1);
         openSoundID++;
     }
 
     private void playCloseSound() {
-        int streamID = close1;
-        soundPool.play(streamID, 1, 1, 0, 0, 1);
+        soundPool.play(close1, 1, 1, 0, 0, 1);
         closeSoundID++;
     }
 
